@@ -256,6 +256,15 @@ public class WearableAPIService extends Service implements LocationListener, Mes
                     mGoogleApiClient, this);
     }
 
+    /**
+     * Hands a bound client the running service.
+     */
+    public class LocalBinder extends Binder {
+        public WearableAPIService getService() {
+            return WearableAPIService.this;
+        }
+    }
+
     @Override
     public IBinder onBind(Intent intent) {
         Log.d(TAG, "onBind");
@@ -412,7 +421,7 @@ public class WearableAPIService extends Service implements LocationListener, Mes
              */
                 String addressText = String.format("%s, %s, %s",
                         // If there's a street address, add it
-                        address.getMaxAddressLineIndex() > 0 ?
+                        address.getMaxAddressLineIndex() >= 0 ?
                                 address.getAddressLine(0) : "",
                         // Locality is usually a city
                         address.getLocality(),

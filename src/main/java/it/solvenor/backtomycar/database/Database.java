@@ -135,7 +135,7 @@ public class Database extends SQLiteOpenHelper{
     /**
      * Select one position by id from the DB
      * @param id
-     * @return position
+     * @return position, or null if there is none with that id
      */
     public Position selectPositionById(int id) {
         Position position = null;
@@ -155,7 +155,7 @@ public class Database extends SQLiteOpenHelper{
             }
         }
 
-        return positions.get(0);
+        return position;
     }
 
     /**

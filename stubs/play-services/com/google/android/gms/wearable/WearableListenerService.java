@@ -1,0 +1,17 @@
+/* Stand-in for Google Play services (stubs/): a service Play services hands watch messages to. */
+package com.google.android.gms.wearable;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public abstract class WearableListenerService extends Service {
+
+    public void onMessageReceived(MessageEvent messageEvent) {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
