@@ -72,10 +72,13 @@ public class DirectionsServer {
 
     private static double[] point(String text) {
         String[] parts = text == null ? new String[0] : text.split(",");
+        if (parts.length != 2) {
+            return null;
+        }
         try {
-            double[] point = {Double.parseDouble(parts[0]), Double.parseDouble(parts[1])};
-            return parts.length == 2 && Math.abs(point[0]) <= 90 && Math.abs(point[1]) <= 180 ? point : null;
-        } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+            double lat = Double.parseDouble(parts[0]), lon = Double.parseDouble(parts[1]);
+            return Math.abs(lat) <= 90 && Math.abs(lon) <= 180 ? new double[]{lat, lon} : null;
+        } catch (NumberFormatException e) {
             return null;
         }
     }
