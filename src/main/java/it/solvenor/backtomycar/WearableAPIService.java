@@ -202,9 +202,8 @@ public class WearableAPIService extends Service implements LocationListener, Mes
                  * */
                 if(mGoogleApiClient.isConnected()) {
                     // A request with the same listener replaces the earlier one, so repeating this
-                    // after every response does not stack subscriptions. Updates keep flowing even
-                    // after routing stops; onLocationChanged then does nothing unless a flag is
-                    // set.
+                    // after every response does not stack subscriptions. Once routing stops, the
+                    // next update in onLocationChanged removes them.
                     startLocationUpdates();
                 }
 
@@ -269,6 +268,13 @@ public class WearableAPIService extends Service implements LocationListener, Mes
     public IBinder onBind(Intent intent) {
         Log.d(TAG, "onBind");
         return mBinder;
+    }
+
+    @Override
+    public void onDestroy() {
+        stopLocationUpdates();
+        mGoogleApiClient.disconnect();
+        super.onDestroy();
     }
 
     @Override
@@ -351,6 +357,7 @@ public class WearableAPIService extends Service implements LocationListener, Mes
         if(mLocationRequest != null && mCarLocation != null){
             startRouting();
             Location myLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+            if(myLocation == null) return; // no fix yet
 
             LatLng myCoordinate = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
             LatLng carCoordinate = new LatLng(mCarLocation.getLatitude(), mCarLocation.getLongitude());
@@ -515,6 +522,11 @@ public class WearableAPIService extends Service implements LocationListener, Mes
     @Override
     public void onLocationChanged(Location location) {
         Log.d(TAG, "accuracy " + location.getAccuracy());
+        // Neither a save nor a route waits for a fix any more, so the GPS is released.
+        if (!mAutoStoreLocation && !mRouting) {
+            stopLocationUpdates();
+            return;
+        }
 		/* if location received from location listener is not enough accurate the map location is used
 		 * if giving better accuracy */
         Location pl = mMapLocation;
@@ -620,7 +632,7 @@ public class WearableAPIService extends Service implements LocationListener, Mes
             }else if(messageEvent.getPath().equals(CLEAR_REQUEST)){
                 Location cl = getCarLocation();
                 if(AndroidHomeActivity.locationShared != null){ deleteFromWear(); } // se presente l'auto condivisa
-                if(AndroidHomeActivity.mCarLocationH != null){ deleteFromWear(); } // se l'auto e' presente sulla mappa
+                else if(AndroidHomeActivity.mCarLocationH != null){ deleteFromWear(); } // se l'auto e' presente sulla mappa
                 else{ if (cl != null) { deleteFromWear(); } } // se l'auto e' ha avuto anche un salvataggio posizione
             }else if(messageEvent.getPath().equals(STOP_NOTIFICATION)){
                 // This does something only while a route polyline is shown.

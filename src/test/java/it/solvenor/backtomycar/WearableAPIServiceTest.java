@@ -122,6 +122,8 @@ public class WearableAPIServiceTest {
         Location here = fix(45.5, 9.2);
         assertSame(here, service.get().getCarLocation());
         assertEquals(Arrays.asList(READY_SIR, LOCATION_SAVED), watch);
+        fix(45.5, 9.2);
+        assertFalse(LocationServices.FusedLocationApi.isRequested(service.get()));
     }
 
     @Test
@@ -134,7 +136,7 @@ public class WearableAPIServiceTest {
     }
 
     @Test
-    public void findRequestRoutesToTheCarUntilItIsReached() {
+    public void findRequestRoutesToTheCarUntilItIsReached() throws IOException {
         routeFrom(45.501);
         assertEquals(1, map.getPolylines().size());
         assertEquals("0.11 Km", shown(AndroidHomeActivity.mDistanceTextView));
@@ -147,6 +149,20 @@ public class WearableAPIServiceTest {
         fix(45.5001, 9.2);
         assertFalse(service.get().getmRouting());
         assertEquals(3, watch.size());
+        fix(45.5001, 9.2);
+        assertFalse(LocationServices.FusedLocationApi.isRequested(service.get()));
+
+        // The app starts again with the car saved, before the phone has a fix.
+        AppHost.launch();
+        watchSends(FIND_REQUEST);
+        assertEquals(Arrays.asList(READY_SIR), watch);
+    }
+
+    @Test
+    public void destroyedServiceReleasesTheGps() {
+        routeFrom(45.501);
+        service.destroy();
+        assertFalse(LocationServices.FusedLocationApi.isRequested(service.get()));
     }
 
     @Test
@@ -161,6 +177,15 @@ public class WearableAPIServiceTest {
         assertNull(Wearable.DataApi.items.get(LOCATION_SAVED));
         assertEquals(text(R.string.DATA_CLEARED), shown(AndroidHomeActivity.mStatusTextView));
         assertEquals(Arrays.asList(READY_SIR, LOCATION_SAVED, DATA_CLEARED), watch);
+
+        // A shared car and a car on the map: the clear deletes the map car's row alone.
+        Database db = new Database(app);
+        db.insertPosition("16/12/2026 08:00:00", 45.4, 9.2, "", "", "", "", "", "");
+        routeFrom(45.5);
+        AndroidHomeActivity.locationShared = AndroidHomeActivity.mCarLocationH = service.get().getCarLocation();
+        watchSends(CLEAR_REQUEST);
+        assertEquals(1, db.selectAllPositions().size());
+        assertEquals(45.4, db.selectAllPositions().get(0).getLat(), 0);
     }
 
     @Test

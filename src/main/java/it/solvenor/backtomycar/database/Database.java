@@ -102,6 +102,7 @@ public class Database extends SQLiteOpenHelper{
                 positions.add(position);
             }
         }
+        cursor.close();
 
         return positions;
     }
@@ -128,6 +129,7 @@ public class Database extends SQLiteOpenHelper{
                 positions.add(position);
             }
         }
+        cursor.close();
 
         return positions;
     }
@@ -154,6 +156,7 @@ public class Database extends SQLiteOpenHelper{
                 positions.add(position);
             }
         }
+        cursor.close();
 
         return position;
     }

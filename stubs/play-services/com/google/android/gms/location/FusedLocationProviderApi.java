@@ -30,6 +30,11 @@ public class FusedLocationProviderApi {
         return mLastLocation;
     }
 
+    /** Whether the listener still asks for updates, so keeps the GPS on. */
+    public boolean isRequested(LocationListener listener) {
+        return mListeners.containsKey(listener);
+    }
+
     /** The run gives the phone a fix. */
     public void giveFix(Location fix) {
         mLastLocation = fix;
