@@ -34,9 +34,9 @@ public class AndroidHomeActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         mMapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
-        mStatusTextView = (TextView) findViewById(R.id.status);
-        mDirectionsTextView = (TextView) findViewById(R.id.directions);
-        mDistanceTextView = (TextView) findViewById(R.id.distance);
+        mStatusTextView = findViewById(R.id.status);
+        mDirectionsTextView = findViewById(R.id.directions);
+        mDistanceTextView = findViewById(R.id.distance);
         startService(new Intent(this, WearableAPIService.class));
         appIsWorking = true;
     }
