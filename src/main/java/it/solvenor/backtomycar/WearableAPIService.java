@@ -112,7 +112,7 @@ public class WearableAPIService extends Service implements LocationListener, Mes
     }
 
     /**
-     * Called after geocoding, with null arguments only in a branch the shown task never reaches.
+     * Called after geocoding, with null arguments only in a branch GetAddressTask never reaches.
      */
     public interface OnPositionStoredListener {
         public void onCarLocationStored(Location location, String address);
